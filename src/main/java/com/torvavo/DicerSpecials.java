@@ -165,7 +165,7 @@ public class DicerSpecials
                 ((DiceImageAdapter) main.gv_uDice.getAdapter()).setItem(exchange_position,new_dice);
                 Animation a = AnimationUtils.loadAnimation( main, R.anim.start_set);
                 main.gv_uDice.setSelection(exchange_position);
-                main.gv_uDice.getChildAt(4-exchange_position).startAnimation(a);
+                main.gv_uDice.getChildAt(exchange_position).startAnimation(a);
                 Handler mHandler = new Handler();
         		// The highlight animation is cleared from every child after 3 seconds.
         		mHandler.postDelayed(new Runnable()

@@ -1119,11 +1119,12 @@ public class TorvaVo extends Activity {
 		    	{
 					// The next chapter starts 5 s later, leaving the story dialog up in the
 					// meantime.
-					mHandler.postDelayed(new Runnable() {
+					r = new Runnable() {
 			    	     public void run() {
 			    	    	 init_game();
 			    	     }
-					}, 5000);
+					};
+					mHandler.postDelayed(r, 5000);
 		    	}
 		    	
 	    	}
