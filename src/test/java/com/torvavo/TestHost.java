@@ -3,6 +3,7 @@ package com.torvavo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,20 +28,21 @@ public final class TestHost {
 	private TestHost() {
 	}
 
-	public static Context context() {
+	public static Application context() {
 		return RuntimeEnvironment.getApplication();
 	}
 
 	/**
-	 * Registers the raw sounds, so MediaPlayer.create finds them as on a device, and an
-	 * accelerometer; frames wait for the clock, so the cover's endless pulse does not spin.
+	 * Registers the raw sounds (an hour long, so the looping music never wraps within a test),
+	 * so MediaPlayer.create finds them as on a device, and an accelerometer; frames wait for the
+	 * clock, so the cover's endless pulse does not spin.
 	 */
 	public static void install() {
 		ShadowChoreographer.setPaused(true);
 		for (int raw : new int[] { R.raw.intro, R.raw.game, R.raw.ending })
 			ShadowMediaPlayer.addMediaInfo(
 					DataSource.toDataSource("android.resource://com.torvavo/" + raw),
-					new ShadowMediaPlayer.MediaInfo(100, 0));
+					new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
 		SensorManager sm = (SensorManager) context().getSystemService(Context.SENSOR_SERVICE);
 		ShadowSensorManager ssm = shadowOf(sm);
 		if (sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null)
