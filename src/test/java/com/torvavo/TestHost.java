@@ -65,7 +65,12 @@ public final class TestHost {
 		return start(TorvaVo.class, new Intent(context(), TorvaVo.class).putExtra("MODE", mode));
 	}
 
+	/**
+	 * Lets the app's clock run, a tenth of a second at a time: one long idle skips the ticks of a
+	 * countdown, and delays that the app chains after a pending layout count from its end.
+	 */
 	public static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		for (long t = 0; t < millis; t += 100)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, millis - t)));
 	}
 }
