@@ -280,9 +280,16 @@ public class StoryMasterTest {
 		TestHost.profile().edit().putInt("keyExp", 40).putInt("story", 4).commit();
 		TorvaVo a = TestHost.startGame(1);
 		Dialog story = showing(StoryLineDialog.class);
+		story.dispatchTouchEvent(touch(story.getWindow().getDecorView()));
+		TestHost.idle(500);
+		lastRound(a, true);
+		TestHost.idle(2000);
+		assertTrue(story.isShowing()); // the chapter's closing dialogue
 		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertFalse(story.isShowing());
 		atCover(a);
+		TestHost.idle(5000);
+		assertFalse(story.isShowing()); // the next chapter does not start behind the cover
 	}
 
 	/** Job 19. */

@@ -431,6 +431,7 @@ public class VsGameTest {
 
 		TorvaVo m = TestHost.startGame(2); // the master raises to 3 twos on 2 ones, and exchanges at times
 		int[] before;
+		List<Integer> shownBefore;
 		for (int round = 0;; round++) {
 			assertTrue(round < 40);
 			if (m.cur_game.isGameOver())
@@ -439,6 +440,7 @@ public class VsGameTest {
 			v(m, R.id.TxtShake).performClick();
 			dice(m, 1, TWOS);
 			before = m.cur_game.getDices(0).clone();
+			shownBefore = items(m.gv_uDice);
 			call(m, 0, 0);
 			TestHost.idle(1000);
 			if (toasts(m.getString(R.string.strExchange) + " !!!") > 0)
@@ -448,6 +450,8 @@ public class VsGameTest {
 		}
 		assertEquals(before[1] + 1, m.cur_game.getDices(0)[1]);
 		List<Integer> now = items(m.gv_uDice);
+		for (int i = 0; i < 5; i++) // the changed die pulses
+			assertEquals(!now.get(i).equals(shownBefore.get(i)), m.gv_uDice.getChildAt(i).getAnimation() != null);
 		Collections.sort(now);
 		assertEquals(dicegame.cupTodices(m.cur_game.getDices(0)), now);
 	}
