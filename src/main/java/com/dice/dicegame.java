@@ -83,11 +83,6 @@ public class dicegame
 		specials.exchange = profile.exchange / 100;
 		specials.lucky = profile.lucky != 0;
 		lucky_rank = profile.lucky / 100 - 1;
-		pdouble = false;
-		cur_j = 0;
-		called_dicer = -1;
-		open_dicer = -1;
-		total_dices = 0;
 
 		main.init_Comp_Costumes(ids);
 		if (main.MODE != 0)
@@ -304,10 +299,11 @@ public class dicegame
 		double best = -1;
 		for (int f = 1; f <= 6; f++)
 		{
-			if (min_count(f) > (num_computers + 1) * 5)
+			int need = min_count(f);
+			if (need > (num_computers + 1) * 5)
 				continue;
 			faces.add(f);
-			double odds = chance(min_count(f) - p.count(f), unseen, f) + p.count(f) / 100.0 + rand.nextDouble() / 1000;
+			double odds = chance(need - p.count(f), unseen, f) + p.count(f) / 100.0 + rand.nextDouble() / 1000;
 			if (odds > best)
 			{
 				best = odds;

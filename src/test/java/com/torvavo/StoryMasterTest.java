@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -69,13 +68,6 @@ public class StoryMasterTest {
 		RoboMenu menu = new RoboMenu(a);
 		a.onCreateOptionsMenu(menu);
 		return menu;
-	}
-
-	private static Intent atCover(Activity a) {
-		Intent started = shadowOf(a).getNextStartedActivity();
-		assertEquals(MainCover.class.getName(), started.getComponent().getClassName());
-		assertTrue(a.isFinishing());
-		return started;
 	}
 
 	private static Dialog showing(Class<?> type) {
@@ -173,7 +165,7 @@ public class StoryMasterTest {
 		assertTrue(TestHost.profile().getBoolean("master1", false));
 		assertEquals(str(R.string.master_unlocked).replace("____", arr(R.array.master_players)[0]),
 				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtToast)).getText().toString());
-		atCover(a);
+		TestHost.atCover(a);
 	}
 
 	/** Job 12. */
@@ -195,7 +187,7 @@ public class StoryMasterTest {
 		TestHost.idle(9900);
 		assertFalse(a.isFinishing());
 		TestHost.idle(100);
-		atCover(a);
+		TestHost.atCover(a);
 	}
 
 	/** Job 14; the menu's profile and rules items are jobs 15 and 16. */
@@ -212,7 +204,7 @@ public class StoryMasterTest {
 		assertEquals(str(R.string.vibrate_off), menu.findItem(R.id.menu_vibe).getTitle());
 		assertTrue(TestHost.profile().getBoolean("vibrateOff", false));
 		a.onOptionsItemSelected(menu.findItem(R.id.menu_back));
-		atCover(a);
+		TestHost.atCover(a);
 	}
 
 	/** Job 15. */
@@ -287,7 +279,7 @@ public class StoryMasterTest {
 		assertTrue(story.isShowing()); // the chapter's closing dialogue
 		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertFalse(story.isShowing());
-		atCover(a);
+		TestHost.atCover(a);
 		TestHost.idle(5000);
 		assertFalse(story.isShowing()); // the next chapter does not start behind the cover
 	}
@@ -303,7 +295,7 @@ public class StoryMasterTest {
 		game.my_profile.resetProfile();
 		assertTrue(TestHost.profile().getAll().isEmpty());
 		game.onOptionsItemSelected(menu(game).findItem(R.id.menu_back));
-		cover = TestHost.start(MainCover.class, atCover(game));
+		cover = TestHost.start(MainCover.class, TestHost.atCover(game));
 		assertEquals(str(R.string.music_on), menu(cover).findItem(R.id.menu_music).getTitle());
 	}
 }

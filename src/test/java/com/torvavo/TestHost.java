@@ -1,5 +1,7 @@
 package com.torvavo;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +12,8 @@ import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+
+import com.torvavo.main.MainCover;
 
 import java.time.Duration;
 
@@ -58,6 +62,14 @@ public final class TestHost {
 		ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
 		idle(100);
 		return controller.windowFocusChanged(true).get();
+	}
+
+	/** Asserts that the activity finished into the cover, and answers the intent it sent. */
+	public static Intent atCover(Activity a) {
+		Intent started = shadowOf(a).getNextStartedActivity();
+		assertEquals(MainCover.class.getName(), started.getComponent().getClassName());
+		assertTrue(a.isFinishing());
+		return started;
 	}
 
 	/** Starts the game screen in a mode, with the intent MainCover's startGame sends. */

@@ -25,7 +25,6 @@ import android.widget.Toast;
 
 import com.dice.dicegame;
 import com.dice.diceplayer;
-import com.torvavo.main.MainCover;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -143,11 +142,6 @@ public class VsGameTest {
 		return n;
 	}
 
-	private static void backToCover(TorvaVo a) {
-		assertTrue(a.isFinishing());
-		assertEquals(MainCover.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-	}
-
 	/** DicerHP moves a falling life bar from its own thread. */
 	private static void bar(Activity a, int id, int life) throws InterruptedException {
 		ProgressBar b = (ProgressBar) v(a, id);
@@ -187,7 +181,7 @@ public class VsGameTest {
 		Dialog e = ShadowDialog.getLatestDialog();
 		e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(e.isShowing());
-		backToCover(b);
+		TestHost.atCover(b);
 	}
 
 	// Job 7
@@ -360,7 +354,7 @@ public class VsGameTest {
 		TestHost.idle(2000);
 		assertEquals(70, TestHost.profile().getInt("keyExp", 0));
 		yes(false);
-		backToCover(a);
+		TestHost.atCover(a);
 	}
 
 	/** A round the user loses unless lucky: no face counts, the user calls 2 ones, the computer opens. */
