@@ -121,6 +121,7 @@ public class StoryMasterTest {
 		TorvaVo a = TestHost.startGame(1);
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.dicer_table).getVisibility());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.TxtShake).getVisibility());
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.progress_MyLife).getVisibility());
 		a.dispatchTouchEvent(touch(a.getWindow().getDecorView())); // skips the first of four pages
 		TestHost.idle(29500);
 		assertNull(ShadowDialog.getLatestDialog());
@@ -215,6 +216,9 @@ public class StoryMasterTest {
 		TorvaVo a = startVs();
 		a.onOptionsItemSelected(menu(a).findItem(R.id.menu_profile));
 		Dialog p = showing(ProfileDialog.class);
+		TestHost.idle(100);
+		View bar = p.findViewById(R.id.progress_lucky); // each bar gets a third of the dialog, or more
+		assertTrue(bar.getWidth() > p.getWindow().getDecorView().getWidth() / 3);
 		assertEquals("Level 4", text(p, R.id.tv_mylvl));
 		assertEquals("Exp 130 / 200", text(p, R.id.tv_myexp));
 		int[][] specials = { { R.id.tv_lucky, R.id.progress_lucky, 1, 50 },
