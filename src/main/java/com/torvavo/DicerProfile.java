@@ -61,7 +61,7 @@ public class DicerProfile {
 	public Profile readProfile(Context context) {
 		mcontext = context;
 		pref = mcontext.getSharedPreferences("Profile",
-				context.MODE_WORLD_READABLE);
+				context.MODE_PRIVATE);
 		myProfile = new Profile();
 		myProfile.exp = pref.getInt("keyExp", 0);
 		myProfile.level = expTolvl(myProfile.exp);
@@ -276,7 +276,7 @@ public class DicerProfile {
 	}
 
 	public void showInstructionDialog(String msg, int resid) {
-		showInstructionDialog(msg,mcontext.getResources().getString(R.string.app_name),0);
+		showInstructionDialog(msg,mcontext.getResources().getString(R.string.app_name),resid);
 	}
 
 	public void showInstructionDialog(String msg, String title, int resid) {

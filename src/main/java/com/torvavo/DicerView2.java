@@ -283,12 +283,13 @@ public class DicerView2 extends FrameLayout implements ViewSwitcher.ViewFactory
         }
         mHandler = new Handler();
         if(story < mStoryEnd.length-1) {
-            mHandler.postDelayed(new Runnable() {
+            mStoryRunnable = new Runnable() {
     			@Override
     			public void run() {
     				doDrawStoryEnd2(story+1);
     			}
-    		}, 10000L);
+    		};
+            mHandler.postDelayed(mStoryRunnable, 10000L);
         }
 	}
 	
@@ -318,8 +319,8 @@ public class DicerView2 extends FrameLayout implements ViewSwitcher.ViewFactory
 	}
 	
 	/**
-	 * Removes the pending opening-story page and drops the views, so later doDraw calls return
-	 * early.
+	 * Removes the pending opening or closing story page and drops the views, so later doDraw
+	 * calls return early.
 	 */
 	public void destroy() {
 		if(mStoryRunnable != null){

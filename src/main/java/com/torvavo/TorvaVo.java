@@ -1231,7 +1231,7 @@ public class TorvaVo extends Activity {
 		        			{
 		        				if(mediaPlayer.isPlaying())
 		        					mediaPlayer.stop();
-		        	        	mediaPlayer.reset();
+		        	        	mediaPlayer.release();
 		        			}
 		        			
 		        	    	mediaPlayer = MediaPlayer.create(TorvaVo.this, R.raw.ending);
@@ -1538,6 +1538,7 @@ public class TorvaVo extends Activity {
 
 	            	if (cur_view_pid < cur_game.num_computers) {
 	        			set_Costumes(cur_view_pid + 1);
+	        			pview_changed = true;
 	        			showComputerDetails();
 	        		}
 	            }
@@ -1545,6 +1546,7 @@ public class TorvaVo extends Activity {
 
 	            	if (cur_view_pid > 1) {
 	        			set_Costumes(cur_view_pid - 1);
+	        			pview_changed = true;
 	        			showComputerDetails();
 	        		}
 	            }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -291,6 +292,8 @@ public class StoryMasterTest {
 	/** Job 19. */
 	@Test
 	public void profileLastsAcrossLaunchesUntilReset() {
+		// From target 24 on, the platform refuses preferences that other apps may read.
+		TestHost.context().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
 		MainCover cover = TestHost.start(MainCover.class, null);
 		cover.onOptionsItemSelected(menu(cover).findItem(R.id.menu_music));
 		TorvaVo game = TestHost.startGame(0);

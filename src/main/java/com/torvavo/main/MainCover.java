@@ -419,7 +419,8 @@ public class MainCover extends Activity
 
 	/**
 	 * Music follows window focus. Gaining focus creates a new looping intro player unless sound is
-	 * off, and losing focus releases it, so the dialogs and the options menu silence it.
+	 * off or the options menu already started one, and losing focus releases it, so the dialogs
+	 * and the options menu silence it.
 	 */
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus)
@@ -430,7 +431,7 @@ public class MainCover extends Activity
 			// Guards against a focus change arriving before the profile is read.
 			if (my_profile != null)
 			    {
-				if (!my_profile.myProfile.soundOff)
+				if (!my_profile.myProfile.soundOff && mediaPlayer == null)
 				    {
 					mediaPlayer = MediaPlayer.create(MainCover.this, R.raw.intro);
 					mediaPlayer.setLooping(true);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -128,6 +130,14 @@ public class CoverTest {
 		cover.onOptionsItemSelected(menu.findItem(R.id.menu_music));
 		assertEquals(cover.getString(R.string.music_off), menu.findItem(R.id.menu_music).getTitle());
 		assertTrue(TestHost.profile().getBoolean("soundOff", false));
+		// The open menu holds the window's focus; music turned on there plays once after it closes.
+		cover.onWindowFocusChanged(false);
+		cover.onOptionsItemSelected(menu.findItem(R.id.menu_music));
+		MediaPlayer music = cover.mediaPlayer;
+		cover.onWindowFocusChanged(true);
+		assertSame(music, cover.mediaPlayer);
+		assertTrue(music.isPlaying());
+		cover.onOptionsItemSelected(menu.findItem(R.id.menu_music));
 		cover.onOptionsItemSelected(menu.findItem(R.id.menu_vibe));
 		assertEquals(cover.getString(R.string.vibrate_off), menu.findItem(R.id.menu_vibe).getTitle());
 		assertTrue(TestHost.profile().getBoolean("vibrateOff", false));
