@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11, 12 and 14 to 19 of PROJECT.md: story, master, the game's menu, dialogs, tips, back, profile. */
+/** Story, master, the game's menu, dialogs, tips, the back key and the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryMasterTest {
 
@@ -116,7 +116,6 @@ public class StoryMasterTest {
 		assertEquals(0, a.cur_game.get_life(userWins ? 1 : 0));
 	}
 
-	/** Job 11. */
 	@Test
 	public void storyIntroChaptersLossAndEnding() {
 		TorvaVo a = TestHost.startGame(1);
@@ -170,7 +169,6 @@ public class StoryMasterTest {
 		TestHost.atCover(a);
 	}
 
-	/** Job 12. */
 	@Test
 	public void masterWinTeachesPeepThenTheCoverReturns() {
 		TestHost.profile().edit().putInt("keyExp", 90).putInt("completed", 1).putBoolean("master1", true).commit();
@@ -192,7 +190,7 @@ public class StoryMasterTest {
 		TestHost.atCover(a);
 	}
 
-	/** Job 14; the menu's profile and rules items are jobs 15 and 16. */
+	/** The menu's profile and rules items are tested with their dialogs below. */
 	@Test
 	public void gameMenuSavesMusicAndVibrationAndGoesBack() {
 		TorvaVo a = startVs();
@@ -209,7 +207,6 @@ public class StoryMasterTest {
 		TestHost.atCover(a);
 	}
 
-	/** Job 15. */
 	@Test
 	public void profileDialogShowsTheSavedLevelExpAndSpecials() {
 		TestHost.profile().edit().putInt("keyExp", 130).putInt("luckyExp", 250).putInt("exchangeExp", 130)
@@ -239,7 +236,6 @@ public class StoryMasterTest {
 		assertFalse(rules.isShowing());
 	}
 
-	/** Job 16. */
 	@Test
 	public void rulesOnceAtANewPlayersFirstShakeAndFromTheGameMenu() {
 		TorvaVo a = startVs();
@@ -252,7 +248,6 @@ public class StoryMasterTest {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog); // the calling tip, no rules
 	}
 
-	/** Job 17. */
 	@Test
 	public void tipsForCallingDiceAndNewlyLearnedSpecials() {
 		TorvaVo a = startVs();
@@ -271,7 +266,6 @@ public class StoryMasterTest {
 				str(R.string.tipExchange)), alerts());
 	}
 
-	/** Job 18. */
 	@Test
 	public void backKeyClosesTheStoryDialogAndReturnsToTheCover() {
 		TestHost.profile().edit().putInt("keyExp", 40).putInt("story", 4).commit();
@@ -289,7 +283,6 @@ public class StoryMasterTest {
 		assertFalse(story.isShowing()); // the next chapter does not start behind the cover
 	}
 
-	/** Job 19. */
 	@Test
 	public void profileLastsAcrossLaunchesUntilReset() {
 		// From target 24 on, the platform refuses preferences that other apps may read.

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Vs games as a person plays them: jobs 6 to 10 and 13, the count picker and the shake. */
+/** Vs games as a person plays them, from setup to the end, with specials, the count picker and the shake. */
 @RunWith(RobolectricTestRunner.class)
 public class VsGameTest {
 
@@ -152,7 +152,6 @@ public class VsGameTest {
 		assertEquals(life, b.getProgress());
 	}
 
-	// Job 6
 	@Test
 	public void settingsStartTheChosenGameAndBackReturnsToTheCover() {
 		profile(60); // level 3
@@ -184,7 +183,6 @@ public class VsGameTest {
 		TestHost.atCover(b);
 	}
 
-	// Job 7
 	@Test
 	public void aRoundFromShakeToResultAndTheLoserCallsFirst() throws Exception {
 		profile(900); // level 9: computers weigh the odds and never guess
@@ -251,7 +249,6 @@ public class VsGameTest {
 		assertEquals(a.cur_game.get_playername(2), text(v(a, R.id.txtPlayerName)));
 	}
 
-	// Job 8
 	@Test
 	public void aChallengeOpensAtDoubleStakesOrATouchOrTheTimeoutDeclines() {
 		profile(900);
@@ -286,7 +283,6 @@ public class VsGameTest {
 		assertEquals(Collections.nCopies(5, -1), items(a.gv_compDice));
 	}
 
-	// Job 9
 	@Test
 	public void buttonsAndSwipesPageThroughTheComputers() {
 		profile(900);
@@ -330,7 +326,6 @@ public class VsGameTest {
 			open(a);
 	}
 
-	// Job 10
 	@Test
 	public void aWinAddsExpAndContinueStartsAnotherGameOrReturns() {
 		profile(50); // level 2, 10 short of level 3
@@ -366,7 +361,6 @@ public class VsGameTest {
 		TestHost.idle(1000);
 	}
 
-	// Job 13
 	@Test
 	public void peepExchangeAndLuckyCostOrSpareLifeAndAMasterExchanges() {
 		TestHost.profile().edit().putInt("peepExp", 400).putInt("exchangeExp", 200).putInt("luckyExp", 600)
