@@ -27,7 +27,7 @@ import android.widget.ViewSwitcher;
 public class DicerView2 extends FrameLayout implements ViewSwitcher.ViewFactory
 {
 	/**
-	 * 0 shows the start screen and 1 the running game, both drawn by doDraw. runStoryBegin2 sets 2
+	 * 0 shows the start screen and 1 the running game, both drawn by doDraw. runStoryBegin sets 2
 	 * and runStoryEnd sets 3, and doDraw draws nothing for either.
 	 */
 	public int gameState = 0;
@@ -202,27 +202,25 @@ public class DicerView2 extends FrameLayout implements ViewSwitcher.ViewFactory
 	}
 	
 	private void doDrawGameRunning() {
-		if (this != null) {
-			iSwitcher_costume.setVisibility(VISIBLE);
-            iTableCupsImage.setVisibility(VISIBLE);
-            System.gc();
-			try {
-	            // cur_costume indexes the per-game arrays, so it must be below the numCostumes
-	            // given to init_player_costumes.
-	            if(cur_costume!=-1) {
-					iSwitcher_costume.setImageDrawable(decodeSampledDrawableFromResource(getResources(), mCostumesImages[cur_costume]));
-					iSwitcher_bg.setImageDrawable(decodeSampledDrawableFromResource(getResources(), mBackgroundImages[cur_costume]));
-	            }
-	            else {
-					iSwitcher_bg.setImageDrawable(decodeSampledDrawableFromResource(getResources(), mBackgroundImage));
-	            }
-	        } catch (OutOfMemoryError e) {
-	            Log.w(getClass().getSimpleName(), "set GameRunning failed");
-	        }catch (Exception e) {
-	            Log.w(getClass().getSimpleName(), "fetchDrawable failed", e);
-	        }
-	        iTableCupsImage.setVisibility(VISIBLE);
+		iSwitcher_costume.setVisibility(VISIBLE);
+		iTableCupsImage.setVisibility(VISIBLE);
+		System.gc();
+		try {
+			// cur_costume indexes the per-game arrays, so it must be below the numCostumes
+			// given to init_player_costumes.
+			if(cur_costume!=-1) {
+				iSwitcher_costume.setImageDrawable(decodeSampledDrawableFromResource(getResources(), mCostumesImages[cur_costume]));
+				iSwitcher_bg.setImageDrawable(decodeSampledDrawableFromResource(getResources(), mBackgroundImages[cur_costume]));
+			}
+			else {
+				iSwitcher_bg.setImageDrawable(decodeSampledDrawableFromResource(getResources(), mBackgroundImage));
+			}
+		} catch (OutOfMemoryError e) {
+			Log.w(getClass().getSimpleName(), "set GameRunning failed");
+		}catch (Exception e) {
+			Log.w(getClass().getSimpleName(), "fetchDrawable failed", e);
 		}
+		iTableCupsImage.setVisibility(VISIBLE);
 	}
 	
 	/**
@@ -230,7 +228,7 @@ public class DicerView2 extends FrameLayout implements ViewSwitcher.ViewFactory
 	 * last page it hands over to init_game, so the context must be a TorvaVo. Each call
 	 * replaces mHandler and mStoryRunnable, so only the latest pending page can be removed.
 	 */
-	private void doDrawStoryBegin2() {
+	private void doDrawStoryBegin() {
 		if(story < mStoryStart.length) {
             System.gc();
 			mBackgroundImage = mStoryStart[story];
@@ -248,7 +246,7 @@ public class DicerView2 extends FrameLayout implements ViewSwitcher.ViewFactory
     			@Override
     			public void run() {
     				story+=1;
-    				doDrawStoryBegin2();
+    				doDrawStoryBegin();
     			}
     		};
             mHandler.postDelayed(mStoryRunnable, 10000L);
@@ -258,12 +256,12 @@ public class DicerView2 extends FrameLayout implements ViewSwitcher.ViewFactory
 		}
 	}
 	
-	public void runStoryBegin2() {
+	public void runStoryBegin() {
 		gameState = 2;
 		iSwitcher_costume.setVisibility(INVISIBLE);
         iTableCupsImage.setVisibility(INVISIBLE);
 		story = 0;
-		doDrawStoryBegin2();
+		doDrawStoryBegin();
 	}
 	
 	/**
@@ -271,7 +269,7 @@ public class DicerView2 extends FrameLayout implements ViewSwitcher.ViewFactory
 	 * With two end pages, page 0 schedules page 1, and page 1 schedules nothing and stays on
 	 * screen.
 	 */
-	private void doDrawStoryEnd2(int story) {
+	private void doDrawStoryEnd(int story) {
         System.gc();
 		mBackgroundImage = mStoryEnd[story];
 		try {
@@ -286,7 +284,7 @@ public class DicerView2 extends FrameLayout implements ViewSwitcher.ViewFactory
             mStoryRunnable = new Runnable() {
     			@Override
     			public void run() {
-    				doDrawStoryEnd2(story+1);
+    				doDrawStoryEnd(story+1);
     			}
     		};
             mHandler.postDelayed(mStoryRunnable, 10000L);
@@ -297,7 +295,7 @@ public class DicerView2 extends FrameLayout implements ViewSwitcher.ViewFactory
 		gameState = 3;
 		iSwitcher_costume.setVisibility(INVISIBLE);
         iTableCupsImage.setVisibility(INVISIBLE);
-		doDrawStoryEnd2(0);
+		doDrawStoryEnd(0);
 	}
 	
 	@Override
@@ -311,7 +309,7 @@ public class DicerView2 extends FrameLayout implements ViewSwitcher.ViewFactory
 					mHandler.removeCallbacks(mStoryRunnable);
 				}
 				story+=1;
-				doDrawStoryBegin2();
+				doDrawStoryBegin();
 			}
 		}
 		// The touch is not consumed here; the FrameLayout default decides.
@@ -338,14 +336,12 @@ public class DicerView2 extends FrameLayout implements ViewSwitcher.ViewFactory
 	}
 	
     public static Drawable decodeSampledDrawableFromResource(Resources res, int resId) {
-    	Drawable d = new BitmapDrawable(res, decodeSampledBitmapFromResource(res, resId));
-        return d;
+        return new BitmapDrawable(res, decodeSampledBitmapFromResource(res, resId));
     }
     
     public static Drawable decodeSampledDrawableFromResource(Resources res, int resId,
             int reqWidth, int reqHeight) {
-    	Drawable d = new BitmapDrawable(res, decodeSampledBitmapFromResource(res, resId,reqWidth, reqHeight));
-        return d;
+        return new BitmapDrawable(res, decodeSampledBitmapFromResource(res, resId,reqWidth, reqHeight));
     }
 	
 	public static Bitmap decodeSampledBitmapFromResource(Resources res, int resId) {
@@ -368,8 +364,7 @@ public class DicerView2 extends FrameLayout implements ViewSwitcher.ViewFactory
 	
 	    // Decode bitmap with inSampleSize set
 	    options.inJustDecodeBounds = false;
-	    Bitmap bm =  BitmapFactory.decodeResource(res, resId, options); 
-	    return bm;
+	    return BitmapFactory.decodeResource(res, resId, options);
 	}
 	
 	/**
@@ -386,9 +381,9 @@ public class DicerView2 extends FrameLayout implements ViewSwitcher.ViewFactory
 	
 	    if (height > reqHeight || width > reqWidth) {
 	    	// Width ratio, rounded up to an even number
-	    	inSampleSize = (int)Math.ceil((double)width / (double)reqWidth);
+	    	inSampleSize = (int)Math.ceil((double)width / reqWidth);
 	    	if(inSampleSize != 1) {
-	    		inSampleSize = ((int)Math.ceil((double)inSampleSize/2.0 )) *2;
+	    		inSampleSize = ((int)Math.ceil(inSampleSize/2.0 )) *2;
 	    	}
 	    }
 	
@@ -399,7 +394,6 @@ public class DicerView2 extends FrameLayout implements ViewSwitcher.ViewFactory
 	 * The cast truncates, so 1.5 px becomes 1.
 	 */
 	public int dpTopx(float dp) {
-		int px = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics()));
-		return px;
+		return (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics()));
 	}
 }

@@ -336,7 +336,7 @@ public class TorvaVo extends Activity {
         {
         	setDiceCallView(false);
         	
-        	dicerView.runStoryBegin2();
+        	dicerView.runStoryBegin();
         	
         	if(!my_profile.myProfile.soundOff)
         	{
