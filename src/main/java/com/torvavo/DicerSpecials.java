@@ -72,8 +72,8 @@ public class DicerSpecials
 		 		            WindowManager.LayoutParams.FLAG_BLUR_BEHIND,
 		 		            WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 		 			ListView lstexchange=(ListView) layout.findViewById(R.id.lstexchangedice);
-		 			List<Integer> Dices=Arrays.asList(0,1,2,3,4,5);
-		 			lstexchange.setAdapter(new DiceImageAdapter(main,Dices));
+		 			List<Integer> dices=Arrays.asList(0,1,2,3,4,5);
+		 			lstexchange.setAdapter(new DiceImageAdapter(main,dices));
 		 			lstexchange.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		 					{
 		 						@Override

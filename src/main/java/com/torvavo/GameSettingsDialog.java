@@ -34,8 +34,7 @@ public class GameSettingsDialog extends Dialog implements android.view.View.OnCl
         super(context);
         mcontext = (TorvaVo) context;
         this.lvl = lvl;
-        ColorDrawable cd = new ColorDrawable(0x80444444);
-        getWindow().setBackgroundDrawable(cd);
+        getWindow().setBackgroundDrawable(new ColorDrawable(0x80444444));
 		
 		this.setCancelable(true);
 		this.setCanceledOnTouchOutside(true);
@@ -74,18 +73,18 @@ public class GameSettingsDialog extends Dialog implements android.view.View.OnCl
 	}
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean default_behavior = false;
+		boolean handled = false;
         // Checking for repeat count 0 keeps a held key from calling back() more than once. The
         // event is consumed here rather than passed to the default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
     		mcontext.back();
     		dismiss();
-        	default_behavior = true;
+        	handled = true;
         }           
         else {
-        	default_behavior = super.onKeyDown(keyCode, event);
+        	handled = super.onKeyDown(keyCode, event);
         }           
-        return default_behavior;
+        return handled;
     }
     
     @Override

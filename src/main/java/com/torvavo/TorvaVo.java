@@ -140,9 +140,9 @@ public class TorvaVo extends Activity {
         
         lstDice = (Spinner) findViewById(R.id.spinner1);
         
-    	List<Integer> Dices = Arrays.asList(0, 1, 2, 3, 4, 5);
+    	List<Integer> dices = Arrays.asList(0, 1, 2, 3, 4, 5);
     	
-    	lstDice.setAdapter(new DiceImageAdapter(TorvaVo.this, Dices, 60));
+    	lstDice.setAdapter(new DiceImageAdapter(TorvaVo.this, dices, 60));
     	// Enforces the raising rule whenever a face is picked. Positions 0..5 stand for faces
     	// 1..6, and dice_called is the face of the standing call, with 0 meaning none yet. A face
     	// not higher than the standing one needs a larger count, and a higher face may repeat the
@@ -664,13 +664,13 @@ public class TorvaVo extends Activity {
     
     private void setDices() {
     	
-    	List<Integer> Dices = dicegame.cupTodices(cur_game.game.me.getdices().dice_numbers);
-    	if (Dices != null)
+    	List<Integer> dices = dicegame.cupTodices(cur_game.game.me.getdices().dice_numbers);
+    	if (dices != null)
     	{
     		if (gv_uDice.getAdapter() == null)
-    			gv_uDice.setAdapter(new DiceImageAdapter(TorvaVo.this, Dices));
+    			gv_uDice.setAdapter(new DiceImageAdapter(TorvaVo.this, dices));
     		else
-    			((DiceImageAdapter)gv_uDice.getAdapter()).setAllItems(Dices);
+    			((DiceImageAdapter)gv_uDice.getAdapter()).setAllItems(dices);
     	}
     	gv_uDice.setVisibility(View.VISIBLE);
 		
@@ -1270,8 +1270,8 @@ public class TorvaVo extends Activity {
     	
         dicerView.destroy();
     	
-        Intent MainCover = new Intent(TorvaVo.this, MainCover.class);
-        TorvaVo.this.startActivity(MainCover);
+        Intent cover = new Intent(TorvaVo.this, MainCover.class);
+        TorvaVo.this.startActivity(cover);
         this.finish();
     }
     

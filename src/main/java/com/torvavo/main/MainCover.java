@@ -36,7 +36,7 @@ public class MainCover extends Activity
 	protected DicerProfile my_profile;		// me profile class
 	protected ProfileDialog mProfileDiag;   // profile dialog window
 	private ImageButton mButtonStart;	// start this game
-	private MenuDialog mMenuDialog;		// game level dialog
+	private MenuDialog mMenuDialog;		// mode picker
 	private AdView mAdView;
 	ImageButton mButtonFB, mButtonTweet;
 	private C2Share c2share;
@@ -123,8 +123,7 @@ public class MainCover extends Activity
 	 */
 	public void ButtonStart_OnClick()
 	    {
-		// show game level
-		// do nothing if already showing
+		// show the mode picker, or do nothing if already showing
 		if (mMenuDialog == null)
 			mMenuDialog = new MenuDialog(this);
 
@@ -138,7 +137,7 @@ public class MainCover extends Activity
 				    }
 				catch (OutOfMemoryError e)
 				    {
-					Log.w(getClass().getSimpleName(), "set cover bg failed");
+					Log.w(getClass().getSimpleName(), "show menu failed");
 
 				    }
 
@@ -168,9 +167,9 @@ public class MainCover extends Activity
 		// start dicer game !
 		Bundle b = new Bundle();
 		b.putInt("MODE", which_mode);
-		Intent PlayDicer = new Intent(MainCover.this, TorvaVo.class);
-		PlayDicer.putExtras(b);
-		MainCover.this.startActivity(PlayDicer);
+		Intent playDicer = new Intent(MainCover.this, TorvaVo.class);
+		playDicer.putExtras(b);
+		MainCover.this.startActivity(playDicer);
 		// Dismissed before finish() so the dialog's window does not outlive the activity.
 		if (mMenuDialog != null)
 		    if (mMenuDialog.isShowing())
@@ -196,10 +195,10 @@ public class MainCover extends Activity
 		mAdView = (AdView) findViewById(R.id.ad);
 
 		// Initiate a generic request to load it with an ad
-		AdRequest re = new AdRequest();
+		AdRequest adRequest = new AdRequest();
 		// Only the emulator is registered as a test device, so real devices request live ads.
-		re.addTestDevice(AdRequest.TEST_EMULATOR);
-		mAdView.loadAd(re);
+		adRequest.addTestDevice(AdRequest.TEST_EMULATOR);
+		mAdView.loadAd(adRequest);
 	    }
 
 	/**

@@ -38,18 +38,18 @@ public class RulesDialog extends Dialog implements View.OnClickListener
 	    {
 
 		super.onStart();
-		int widthW = mContext.getResources().getDisplayMetrics().widthPixels;
-		int heightH = mContext.getResources().getDisplayMetrics().heightPixels;
+		int width = mContext.getResources().getDisplayMetrics().widthPixels;
+		int height = mContext.getResources().getDisplayMetrics().heightPixels;
 		// The window takes 80% of each screen dimension, so a 1080x1920 screen gives 864x1536.
-		getWindow().setLayout((int) (widthW * 0.8), (int) (heightH * 0.8));
+		getWindow().setLayout((int) (width * 0.8), (int) (height * 0.8));
 		// On low memory the failure is logged, and other exceptions are ignored. In both cases the
 		// dialog is left without rules content.
 		try
 		    {
-			ScrollView Rule_sc = new ScrollView(mContext);
-			Rule_sc.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
-			Rule_sc.setFadingEdgeLength(30);
-			Rule_sc.setFillViewport(true);
+			ScrollView rulesScroll = new ScrollView(mContext);
+			rulesScroll.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
+			rulesScroll.setFadingEdgeLength(30);
+			rulesScroll.setFillViewport(true);
 			rulesView = new ImageView(mContext);
 			rulesView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 			rulesView.setOnClickListener(this);
@@ -57,9 +57,9 @@ public class RulesDialog extends Dialog implements View.OnClickListener
 			rulesView.setScaleType(ImageView.ScaleType.FIT_START); // keep image ratio
 			// The decode target is slightly under the screen size, so 1080x1920 requests
 			// 1040x1860.
-			rulesView.setImageBitmap(DicerView2.decodeSampledBitmapFromResource(mContext.getResources(), R.drawable.rulesandstrategy, widthW - 40, heightH - 60));
-			Rule_sc.addView(rulesView);
-			setContentView(Rule_sc);
+			rulesView.setImageBitmap(DicerView2.decodeSampledBitmapFromResource(mContext.getResources(), R.drawable.rulesandstrategy, width - 40, height - 60));
+			rulesScroll.addView(rulesView);
+			setContentView(rulesScroll);
 		    }
 		catch (OutOfMemoryError e)
 		    {
