@@ -61,7 +61,7 @@ public class DicerProfile {
 	public Profile readProfile(Context context) {
 		mcontext = context;
 		pref = mcontext.getSharedPreferences("Profile",
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		myProfile = new Profile();
 		myProfile.exp = pref.getInt("keyExp", 0);
 		myProfile.level = expTolvl(myProfile.exp);

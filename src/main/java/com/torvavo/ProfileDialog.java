@@ -29,8 +29,7 @@ public class ProfileDialog extends Dialog implements android.view.View.OnClickLi
         super(context);
         mContext = context;
         my_profile = profile;
-        ColorDrawable cd = new ColorDrawable(0x80444444);
-        getWindow().setBackgroundDrawable(cd);
+        getWindow().setBackgroundDrawable(new ColorDrawable(0x80444444));
     }
 
     @Override

@@ -814,10 +814,7 @@ public class TorvaVo extends Activity {
 					// seconds rounded down, so 3999 ms reads "3".
 					if (millisUntilFinished < 4000)
 					{
-						if (millisUntilFinished < 4000)
-						{
-							toast.show();
-						}
+						toast.show();
 						toast.setText(Long.toString(millisUntilFinished/1000)); 
 					}
 				}
@@ -1300,7 +1297,7 @@ public class TorvaVo extends Activity {
     
 		getMenuInflater().inflate(R.menu.android_menu, menu);
 		
-		MenuItem item_music = (MenuItem)menu.findItem(R.id.menu_music);
+		MenuItem item_music = menu.findItem(R.id.menu_music);
 		
 		if (my_profile.myProfile.soundOff)
 		{
@@ -1313,7 +1310,7 @@ public class TorvaVo extends Activity {
 			item_music.setIcon(getResources().getDrawable(R.drawable.menu_volume_on_btn));
 		}
 		
-		MenuItem item_vibe = (MenuItem)menu.findItem(R.id.menu_vibe);
+		MenuItem item_vibe = menu.findItem(R.id.menu_vibe);
 		
 		if (my_profile.myProfile.vibrateOff)
 		{
@@ -1511,10 +1508,8 @@ public class TorvaVo extends Activity {
     	}
     	else
     	{
-            if (gestureDetector.onTouchEvent(event)) {
-            } else {
+            if (!gestureDetector.onTouchEvent(event))
             	result = false;
-            }
     	}
     	
     	return result;

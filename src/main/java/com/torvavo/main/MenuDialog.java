@@ -3,7 +3,6 @@ package com.torvavo.main;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -29,8 +28,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener
 			super(context);
 			// The context must be a MainCover, or this cast throws a ClassCastException.
 			mcontext = (MainCover) context;
-			Window myWindow = getWindow();
-			myWindow.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);		   
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);		   
 			  
 			setCancelable(true);					// can be cancel
 			setCanceledOnTouchOutside(true);	// eat up touch outside event
