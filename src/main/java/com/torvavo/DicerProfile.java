@@ -43,12 +43,12 @@ public class DicerProfile {
 		public boolean master3;
 		public boolean instructions;
 		public int story;
+		public int exp; // multiple the number to represent 10 levels.
+		public int level;
 		/**
 		 * Special counters count in tens within each hundred: the hundreds hold the rank and the
 		 * tens hold the progress toward the next rank.
 		 */
-		public int exp; // multiple the number to represent 10 levels.
-		public int level;
 		public int lucky;
 		public int exchange;
 		public int peep;
